@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class JumpingJack160 extends MIDlet {
-	private GameCanvas canvas;
+	private JackCanvas canvas;
 	private Display display;
 	
 	public void startApp() {     
 		// startApp also runs again after pauseApp, so the existing canvas is reused.
 		if (canvas == null)
-					canvas = new GameCanvas(this);
+					canvas = new JackCanvas(this);
 		display = Display.getDisplay(this);
 		display.setCurrent(canvas);
 	  }

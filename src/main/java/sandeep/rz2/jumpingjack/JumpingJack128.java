@@ -3,13 +3,15 @@ package sandeep.rz2.jumpingjack;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import sandeep.jumpingjack.JackCanvas;
+
 public class JumpingJack128 extends MIDlet{
-	private GameCanvas canvas;
+	private JackCanvas canvas;
 	private Display display;
 	public void startApp(){
 		// startApp also runs after a pause; the existing canvas is reused.
 		if(null==canvas){
-			canvas = new GameCanvas(this);
+			canvas = new JackCanvas(this);
 		}
 		display = Display.getDisplay(this);
 		display.setCurrent(canvas);
