@@ -35,17 +35,21 @@ class Phone {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("waited in vain for " + what);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep(5);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
 	 * Presses and releases a key as the emulator's keypad does, waits until the canvas has it and
-	 * a frame has taken it, then until Jack stands still.
+	 * a frame has taken it, then until Jack stands still and that frame is over.
 	 */
 	void press(int key) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -59,6 +63,7 @@ class Phone {
 			throw new RuntimeException(e);
 		}
 		await("key " + key + " to be taken", () -> JackCanvas.getLastKey(canvas) == 0 && JackCanvas.getMoveState(canvas) == 0);
+		sleep(50);
 	}
 
 	/** Presses keys written U, D, L, R and F (fire). */
