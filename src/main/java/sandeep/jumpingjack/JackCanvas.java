@@ -158,11 +158,6 @@ public class JackCanvas extends GameCanvas {
 			players[i].close();
 	}
 
-	/** GameCanvas keeps this protected in MIDP; GameLoopTask calls it from its own class. */
-	public int getKeyStates() {
-		return super.getKeyStates();
-	}
-
 	protected void keyPressed(int keyCode) {
 		if (keyCode == -6 || keyCode == -7)
 			lastKey = keyCode;
