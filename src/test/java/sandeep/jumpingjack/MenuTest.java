@@ -2,7 +2,6 @@ package sandeep.jumpingjack;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static sandeep.jumpingjack.Phone.*;
 
 import javax.microedition.media.Player;

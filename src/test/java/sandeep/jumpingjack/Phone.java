@@ -72,14 +72,6 @@ class Phone {
 			press(-1 - "UDLRF".indexOf(keys.charAt(i)));
 	}
 
-	/** From the main menu: chooses START and then fire on the map, and waits for play. */
-	void playSelectedLevel() {
-		press(FIRE);
-		await("the map", () -> JackCanvas.getScreen(canvas) == 2);
-		press(FIRE);
-		await("play", () -> JackCanvas.getScreen(canvas) == 10);
-	}
-
 	int blocksLeft() {
 		int n = 0;
 		for (int c = 0; c < JackCanvas.getColumns(); c++)
