@@ -270,25 +270,26 @@ public class JackCanvas extends GameCanvas {
 			}
 			if (volume == 0)
 				stopMusic();
-			setMenu(3, pick(OPTIONS), 0);
+			back();
 			break;
 		case 5:
 			vibration = s == 0;
-			setMenu(3, pick(OPTIONS), 1);
+			back();
 			break;
 		case 8:
 			language = s;
-			setMenu(3, pick(OPTIONS), 2);
+			back();
 			break;
 		case 7:
 			if (s == 0) {
 				shutdown();
 				midlet.notifyDestroyed();
 			} else
-				setMenu(0, pick(MAIN), 4);
+				back();
 		}
 	}
 
+	// one menu level up, the item just left selected; a sub-menu's choice returns the same way
 	private void back() {
 		if (menuMode == 3)
 			setMenu(0, pick(MAIN), 1);
