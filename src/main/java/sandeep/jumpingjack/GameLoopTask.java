@@ -141,9 +141,9 @@ final class GameLoopTask extends TimerTask {
                     JackCanvas.getDragon(canvas).paint(JackCanvas.graphics(canvas));
                 }
                 // Index 2 exists whether finishStage made three or four dragons. Once it passes
-                // the right edge, the map opens again.
+                // the right edge, the map opens again on the first level of the stage now held.
                 if (JackCanvas.getDragonX(canvas)[2] >= JackCanvas.screenWidth) {
-                	JackCanvas.incrementLevel(canvas);
+                	JackCanvas.setLevel(canvas, JackCanvas.getStage(canvas)*3);
                     JackCanvas.setTicks(canvas, 0);
                     JackCanvas.loadBackground(canvas, 2);
                     JackCanvas.setScreen(canvas, 2);
@@ -188,13 +188,13 @@ final class GameLoopTask extends TimerTask {
                     JackCanvas.graphics(canvas).drawString("BACK", 13, JackCanvas.screenHeight-10, Graphics.BOTTOM|Graphics.LEFT );
                }
 	                
-                  // Every level of earlier stages is marked as done. The next loop marks only the
-                  // cleared slots 0 to 2 of the current stage.
+                  // Every level of earlier stages is marked as done. The next loop marks the cleared
+                  // slots of the current stage, four on stage 5.
                   for (int l = 0; l <JackCanvas.getStage(canvas)*3; l++) {
                     	JackCanvas.getBlockMarker(canvas).setPosition(blockX[l]-8, blockY[l]-16);
                     	JackCanvas.getBlockMarker(canvas).paint(JackCanvas.graphics(canvas));
                   }
-                 for (int l = 0; l <3; l++) 
+                 for (int l = 0; l <completed.length; l++) 
                	  if (completed[l]) {
 	                	JackCanvas.getBlockMarker(canvas).setPosition(blockX[l+JackCanvas.getStage(canvas)*3]-8, blockY[l+JackCanvas.getStage(canvas)*3]-16);
 	                	JackCanvas.getBlockMarker(canvas).paint(JackCanvas.graphics(canvas));
@@ -751,7 +751,7 @@ final class GameLoopTask extends TimerTask {
 	                    // 1. On stage 5, levels 15 to 17 use slots 0 to 2 and level 18 uses slot
 	                    // 3.
 	                    completed[JackCanvas.getLevel(canvas) % 3] = true;
-	                    if (completed[0] && completed[1] && completed[2]) {
+	                    if (completed[0] && completed[1] && completed[2] && (completed.length == 3 || completed[3])) {
 	                    	finishStage();
 	                    	// getStage is read after finishStage has called nextStage, so this
 	                    	// checks the stage just entered. That stage gets four slots, for
@@ -761,8 +761,8 @@ final class GameLoopTask extends TimerTask {
 	                    	}
 	                    	break;
 	                    }
-	                    // This loop is reached only when one of the first three slots is still
-	                    // false, so it stops before index 3 even when completed has three entries.
+	                    // This loop is reached only when a slot is still false. With three entries
+	                    // that is one of the first three, so it stops before index 3.
 	                    for (int l = 0; l < 4; l++) 
 	                    	if (!completed[l]) {
 	                    		JackCanvas.setLevel(canvas, JackCanvas.getStage(canvas)*3+l);
@@ -809,6 +809,7 @@ final class GameLoopTask extends TimerTask {
             int seq[] = {0, 1, 2, 3, 4, 3, 2, 1};
             try {
 	                JackCanvas.setDragon(canvas, new Sprite(Image.createImage("/drg.png"), 40, 40));
+	                JackCanvas.getDragon(canvas).setFrameSequence(seq);
 	           } catch (IOException exc) {
 	               System.out.println("dragon image not found");
 	               exc.printStackTrace();

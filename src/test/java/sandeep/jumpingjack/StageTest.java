@@ -25,13 +25,13 @@ public class StageTest {
 		}
 	}
 
-	// keys that clear levels 0 to 17, Jack starting each level facing down
+	// keys that clear levels 0 to 18, Jack starting each level facing down
 	static final String[] SOLUTIONS = {"RRR", "RFRDD", "DLLUUU", "UULLFUUDF", "RRDFDUFRFUU",
 		"UULFDFUURRLFUU", "RFUUFULFDDFLF", "UULLRFDDRRUUFRFUU", "LLRFDFRRDFLFFLRFUF",
 		"RRRUUFLFDDRRDDLFRRLF", "UUULLDDRFRUFDDFRRUURR", "FRFLLUFLFDFUUFRFLLUURRLF",
 		"LLRFUFDDUFLLDFUULFUULLUURFDD", "DDLLUUFRFDFFRFUFRFLLDDLLL", "UFRRUUDFFUULFUUDFLFUFRRFUFLLL",
 		"FRRUULLFDDLFUFUDFRRUUFRRFLLRF", "DUFURRFLLRFDDLLRFUURRDFDLLLLF",
-		"FRFUFLLUUDFRRFDDRFUFLLDDLFDDRFDDRRLF"};
+		"FRFUFLLUUDFRRFDDRFUFLLDDLFDDRFDDRRLF", "RRLFDFLFUUULLDFDRRLFUFDDUFURRRRFDF"};
 
 	static Phone phone;
 	static JackCanvas canvas;
@@ -92,12 +92,13 @@ public class StageTest {
 
 	@Test
 	public void c_clearingAStageFliesTheDragonsThenOpensTheNextUpToTheLast() {
-		for (int level = 2; level < 18; level++) {
+		for (int level = 2; level < 19; level++) {
 			assertEquals(level, JackCanvas.getLevel(canvas));
 			int vibras = CountingJack.vibras;
 			awaitPlay();
 			phone.press(SOLUTIONS[level]);
-			if (level % 3 < 2) {
+			// stage 5 has four levels, 15 to 18
+			if (level < 15 ? level % 3 < 2 : level < 18) {
 				assertEquals(2, JackCanvas.getScreen(canvas));
 				continue;
 			}
@@ -105,10 +106,10 @@ public class StageTest {
 			assertEquals(vibras + 1, CountingJack.vibras);
 			await("the map", () -> JackCanvas.getScreen(canvas) == 2);
 			assertEquals(Math.min(level / 3 + 1, 5), JackCanvas.getStage(canvas));
-			assertEquals(level + 1, JackCanvas.getLevel(canvas));
+			assertEquals(Math.min(level + 1, 15), JackCanvas.getLevel(canvas));
 		}
 		assertEquals(4, JackCanvas.getDragonX(canvas).length);
-		phone.press(RIGHT);
+		phone.press("RRRR");
 		assertEquals(18, JackCanvas.getLevel(canvas));
 		assertEquals(5, JackCanvas.getStage(canvas));
 	}
