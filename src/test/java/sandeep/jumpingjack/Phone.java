@@ -62,7 +62,11 @@ class Phone {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		await("key " + key + " to be taken", () -> JackCanvas.getLastKey(canvas) == 0 && JackCanvas.getMoveState(canvas) == 0);
+		BooleanSupplier taken = () -> JackCanvas.getLastKey(canvas) == 0 && JackCanvas.getMoveState(canvas) == 0;
+		await("key " + key + " to be taken", taken);
+		// a second look: the first can fall between a frame taking the key and starting Jack's move
+		sleep(20);
+		await("key " + key + " to be taken", taken);
 		sleep(50);
 	}
 
