@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 
 /**
  * Each run of this timer task draws one frame. The screen number held by JackCanvas picks the
@@ -155,8 +156,7 @@ final class GameLoopTask extends TimerTask {
             	 // Music starts only when volume is above zero and the player isn't already
             	 // started. A failing start is printed and the map still draws.
             	 if (JackCanvas.getVolume(canvas) > 0) {
-                     // 400: Player.STARTED
-                     if (JackCanvas.players[0].getState() != 400) {
+                     if (JackCanvas.players[0].getState() != Player.STARTED) {
                          try {
                         	 JackCanvas.players[0].start();
                          } catch (Exception e) {
