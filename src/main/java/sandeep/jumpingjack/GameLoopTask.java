@@ -321,7 +321,7 @@ final class GameLoopTask extends TimerTask {
 	                if(page!=2)
 	                	JackCanvas.graphics(canvas).fillTriangle(JackCanvas.screenWidth-12, JackCanvas.screenWidth/2-75+24, JackCanvas.screenWidth-12-6, JackCanvas.screenWidth/2-75-6+24,JackCanvas.screenWidth-12-6, JackCanvas.screenWidth/2-75+6+24);
                 }
-                JackCanvas.graphics(canvas).setColor(0xfffffff);
+                JackCanvas.graphics(canvas).setColor(0xffffff);
                 JackCanvas.graphics(canvas).setFont(JackCanvas.getMainFont(canvas));
                 if(JackCanvas.language==0)
                 	JackCanvas.graphics(canvas).drawString("幫助: "+ (page+1) + "/3", JackCanvas.screenWidth / 2, 12, Graphics.TOP | Graphics.HCENTER);
@@ -420,7 +420,7 @@ final class GameLoopTask extends TimerTask {
                 // The title depends on the menu mode: 3 options, 5 vibration, 4 sound, 8 language,
                 // 7 confirmation. Otherwise a pause title is shown, but only while paused.
                 if (JackCanvas.getMenuMode(canvas) == 3) {
-        	        JackCanvas.graphics(canvas).setColor(0xfffffff);
+        	        JackCanvas.graphics(canvas).setColor(0xffffff);
         	        JackCanvas.graphics(canvas).setFont(JackCanvas.getMainFont(canvas));
         	        if(JackCanvas.language==0)
         	        	JackCanvas.graphics(canvas).drawString("選擇", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
@@ -430,7 +430,7 @@ final class GameLoopTask extends TimerTask {
         	        	JackCanvas.graphics(canvas).drawString("OPTIONS", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
     	            }
         	        else if(JackCanvas.getMenuMode(canvas)==5){
-        	        	JackCanvas.graphics(canvas).setColor(0xfffffff);
+        	        	JackCanvas.graphics(canvas).setColor(0xffffff);
         	        	JackCanvas.graphics(canvas).setFont(JackCanvas.getMainFont(canvas));
         	        	if(JackCanvas.language==0)
         	        		JackCanvas.graphics(canvas).drawString("振動", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
@@ -440,7 +440,7 @@ final class GameLoopTask extends TimerTask {
         	        		JackCanvas.graphics(canvas).drawString("VIBRATION", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
         	   		}
                 else if (JackCanvas.getMenuMode(canvas) == 4) {
-        	        JackCanvas.graphics(canvas).setColor(0xfffffff);
+        	        JackCanvas.graphics(canvas).setColor(0xffffff);
         	        JackCanvas.graphics(canvas).setFont(JackCanvas.getMainFont(canvas));
         	        if(JackCanvas.language==0)
         	        	JackCanvas.graphics(canvas).drawString("聲音", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
@@ -450,7 +450,7 @@ final class GameLoopTask extends TimerTask {
         	        	JackCanvas.graphics(canvas).drawString("SOUND VOLUME", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
         		}
                 else if(JackCanvas.getMenuMode(canvas)==8){
-                	JackCanvas.graphics(canvas).setColor(0xfffffff);
+                	JackCanvas.graphics(canvas).setColor(0xffffff);
                 	JackCanvas.graphics(canvas).setFont(JackCanvas.getMainFont(canvas));
                 	if(JackCanvas.language==0)
                 		JackCanvas.graphics(canvas).drawString("語言", JackCanvas.screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
