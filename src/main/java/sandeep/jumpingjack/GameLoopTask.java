@@ -710,17 +710,17 @@ final class GameLoopTask extends TimerTask {
             }
             JackCanvas.getPlayer(canvas).paint(JackCanvas.graphics(canvas));
             // the level is won when only one block is left
-            int i2 = 0;
-            for (int l2 = 0; l2 < JackCanvas.getColumns(); l2++) {
-                for (int k2 = 0; k2 < JackCanvas.getRows(); k2++) {
-                    if (JackCanvas.getBlockLayer(canvas).getCell(l2, k2) != 0) {
-                        i2++;
+            int blocks = 0;
+            for (int l = 0; l < JackCanvas.getColumns(); l++) {
+                for (int k = 0; k < JackCanvas.getRows(); k++) {
+                    if (JackCanvas.getBlockLayer(canvas).getCell(l, k) != 0) {
+                        blocks++;
                     }
                 }
             }
             // With one block cell left and move state 0, the win sound plays (when volume is above
             // zero) and the level counts as cleared.
-            if (i2 == 1 && JackCanvas.getMoveState(canvas) == 0) {
+            if (blocks == 1 && JackCanvas.getMoveState(canvas) == 0) {
             	if (JackCanvas.getVolume(canvas) > 0) {
                     try {
                         JackCanvas.players[1].start();
